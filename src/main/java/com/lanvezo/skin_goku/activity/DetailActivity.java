@@ -438,6 +438,7 @@ public class DetailActivity extends AppCompatActivity implements
         Intent intent = new Intent(this, DetailActivity.class);
         String channel_id = "notification_channel";
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtras(getIntent());
         PendingIntent pendingIntent
                 = PendingIntent.getActivity(
                 this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
