@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -181,7 +182,7 @@ public class DetailActivityTest {
         DetailActivity keyMissing = open("/goku.zip");
         idleUntil(() -> Collections.frequency(requested, "/config") == 2);
         Thread.sleep(300);
-        idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, StartDetail.banners(other) + StartDetail.banners(keyMissing));
         assertNull(ShadowToast.getLatestToast());
 
