@@ -94,7 +94,7 @@ public class DetailActivity extends AppCompatActivity implements
 
     /**
      * Filled from intent extras in onCreate. pro_load stays null until the download reports
-     * progress.
+     * progress, and is null again once it fails.
      */
     private String idx,tittlex,htmlx,imagesx,linkx,pro_load=null,total_pro,val;
     private static final int PERMISSION_REQUEST_CODE = 1000;
@@ -224,7 +224,7 @@ public class DetailActivity extends AppCompatActivity implements
 
         dow.setOnClickListener(view -> {
             // pro_load is set by the first progress callback. After that, taps only show the
-            // toast.
+            // toast until the download fails.
             if (pro_load==null) {
                 // progressDialo must be assigned before unduh(), which dismisses it on every
                 // outcome.
@@ -360,6 +360,7 @@ public class DetailActivity extends AppCompatActivity implements
                 .startDownload(new DownloadListener() {
                     @Override
                     public void onDownloadComplete() {
+                        progressDialo.dismiss();
                         hasil.setVisibility(View.VISIBLE);
                         unduh.setVisibility(View.GONE);
                         dow.setText("Download Selesai");
@@ -375,6 +376,7 @@ public class DetailActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(ANError error) {
+                        pro_load = null;
                         progressDialo.dismiss();
                         dow.setText("Download Gagal");
                         Log.d("Gagal", String.valueOf(error));
@@ -465,6 +467,12 @@ public class DetailActivity extends AppCompatActivity implements
                             NotificationManager.IMPORTANCE_HIGH));
         }
         notificationManager.notify(0, builder.build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
     }
 
     @Override

@@ -49,6 +49,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,16 @@ public class DetailActivityTest {
         idleUntil(() -> text(busy, R.id.dow).equals("Download Selesai"));
         assertEquals(0, Collections.frequency(requested, "/escape.zip"));
         assertEquals(1, Collections.frequency(requested, "/slow.zip"));
+
+        routes.put("/broken.zip", new MockResponse().setBody(new Buffer().write(new byte[20_000]))
+                .throttleBody(8192, 200, TimeUnit.MILLISECONDS).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        DetailActivity broken = open("/broken.zip");
+        broken.findViewById(R.id.dow).performClick();
+        idleUntil(() -> text(broken, R.id.dow).equals("Download Gagal"));
+        assertEquals(View.VISIBLE, broken.findViewById(R.id.unduh).getVisibility());
+        broken.findViewById(R.id.dow).performClick();
+        idleUntil(() -> Collections.frequency(requested, "/broken.zip") == 2);
+        assertEquals(2, Collections.frequency(requested, "/broken.zip"));
     }
 
     @Test
