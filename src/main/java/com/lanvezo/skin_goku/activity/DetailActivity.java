@@ -118,14 +118,14 @@ public class DetailActivity extends AppCompatActivity implements
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >=23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSION_REQUEST_CODE);
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_detail);
+        Toolbar toolbar = findViewById(R.id.toolbar_detail);
         setSupportActionBar(toolbar);
 
         getup();
@@ -153,7 +153,7 @@ public class DetailActivity extends AppCompatActivity implements
         progressDialog.setCancelable(false);
 
         web_view = findViewById(R.id.webView);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fav);
+        FloatingActionButton fab = findViewById(R.id.fav);
         imageView = findViewById(R.id.imgDetail);
         dow = findViewById(R.id.dow);
         unduh = findViewById(R.id.unduh);
@@ -403,7 +403,6 @@ public class DetailActivity extends AppCompatActivity implements
      * bytes.
      */
     public static String formatFileSize(long size) {
-        String hrSize = "";
         if (size <= 0) return "";
         if (size < 1000) {
             return size + " B";
@@ -419,8 +418,7 @@ public class DetailActivity extends AppCompatActivity implements
         }
 
         // A default-locale format can use a comma as the decimal mark.
-        hrSize = String.format(Locale.getDefault(),"%.1f %cB", size / 1e3, ci.current());
-        return hrSize;
+        return String.format(Locale.getDefault(),"%.1f %cB", size / 1e3, ci.current());
     }
 
     private RemoteViews getCustomDesign(String title, String message) {
