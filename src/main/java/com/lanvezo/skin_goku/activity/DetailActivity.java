@@ -217,7 +217,7 @@ public class DetailActivity extends AppCompatActivity implements
             }else{
                 fab.setImageResource(R.drawable.ic_favorite_merah);
                 favorite =true;
-                db.inserta(idx,tittlex,htmlx,imagesx,linkx);
+                db.insert(idx,tittlex,htmlx,imagesx,linkx);
             }
 
         });
@@ -226,9 +226,9 @@ public class DetailActivity extends AppCompatActivity implements
             // pro_load is set by the first progress callback. After that, taps only show the
             // toast until the download fails.
             if (pro_load==null) {
-                // progressDialo must be assigned before unduh(), which dismisses it on every
+                // downloadDialog must be assigned before unduh(), which dismisses it on every
                 // outcome.
-                progressDialo = ProgressDialog.show(DetailActivity.this,"Memuat data","Silahkan tunggu...",true);
+                downloadDialog = ProgressDialog.show(DetailActivity.this,"Memuat data","Silahkan tunggu...",true);
                 unduh();
             } else {
                 Toast.makeText(DetailActivity.this,"Sedang mendownload",Toast.LENGTH_SHORT).show();
@@ -247,7 +247,7 @@ public class DetailActivity extends AppCompatActivity implements
 
     }
 
-    ProgressDialog progressDialo;
+    ProgressDialog downloadDialog;
     public void getup() {
         // A "switch_ads" value of "1" adds a Unity banner for each unity_ads entry. A value of "2"
         // adds an AppLovin banner for each applovin entry. Any other value shows no banner. A
@@ -333,7 +333,7 @@ public class DetailActivity extends AppCompatActivity implements
         // The zip name is built from the "tittle" extra, so its resolved path is checked before
         // any network work. The dialog opened by the tap is dismissed here on rejection.
         if (!isInsideFolder(folder, new File(folder, name))) {
-            progressDialo.dismiss();
+            downloadDialog.dismiss();
             dow.setText("Download Gagal");
             return;
         }
@@ -351,7 +351,7 @@ public class DetailActivity extends AppCompatActivity implements
                         total_pro = String.valueOf(totalBytes);
                         unduh.setVisibility(View.VISIBLE);
                         dow.setText("Mendownload...");
-                        progressDialo.dismiss();
+                        downloadDialog.dismiss();
                         Progress.setText(formatFileSize(bytesDownloaded));
                         total.setText(formatFileSize(totalBytes));
 
@@ -360,7 +360,7 @@ public class DetailActivity extends AppCompatActivity implements
                 .startDownload(new DownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        progressDialo.dismiss();
+                        downloadDialog.dismiss();
                         hasil.setVisibility(View.VISIBLE);
                         unduh.setVisibility(View.GONE);
                         dow.setText("Download Selesai");
@@ -377,7 +377,7 @@ public class DetailActivity extends AppCompatActivity implements
                     @Override
                     public void onError(ANError error) {
                         pro_load = null;
-                        progressDialo.dismiss();
+                        downloadDialog.dismiss();
                         dow.setText("Download Gagal");
                         Log.d("Gagal", String.valueOf(error));
                     }

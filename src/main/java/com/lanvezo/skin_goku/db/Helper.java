@@ -38,7 +38,7 @@ public class Helper extends SQLiteOpenHelper {
         }
     }
 
-    public void inserta(String id, String tittle, String html, String images, String link) {
+    public void insert(String id, String tittle, String html, String images, String link) {
         ContentValues values = new ContentValues();
         values.put("id", id);
         values.put("tittle", tittle);
